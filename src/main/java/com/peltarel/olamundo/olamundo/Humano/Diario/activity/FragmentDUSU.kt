@@ -78,7 +78,7 @@ class FragmentDUSU : Fragment() {
         val view: View = inflater.inflate(R.layout.fragment_diario, container, false)
         // The nullable cast gives null when there is no host activity, but it throws if the host
         // is not an AppCompatActivity.
-        activity = lifecycleActivity as AppCompatActivity?
+        activity = getActivity() as AppCompatActivity?
         preferencias = Preferencias(activity)
 
         typeface = ResourcesCompat.getFont(requireActivity(), Preferencias.getTEMAFONTE())

@@ -46,7 +46,7 @@ class anotacao : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        activity = lifecycleActivity as AppCompatActivity?
+        activity = getActivity() as AppCompatActivity?
         preferencias = Preferencias(activity)
         val view = inflater.inflate(R.layout.activity_anotacao, container, false)
 

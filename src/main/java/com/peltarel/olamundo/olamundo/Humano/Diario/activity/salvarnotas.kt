@@ -82,7 +82,7 @@ class salvarnotas : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
 
-        activity = lifecycleActivity as AppCompatActivity?
+        activity = getActivity() as AppCompatActivity?
         preferencias= Preferencias(activity)
 
 

@@ -120,25 +120,14 @@ class TarefaDAO(context: Context?) : ITarefaDAO {
 
 
             // Each entry becomes title, subtitle and a dashed line, e.g. "Dia\nNota\n---...\n".
-            Inicial.add(
-                """
-                        $titulo
-                        $subtitulo
-                        -------------------------------------------
-                        
-                        """.trimIndent())
+            Inicial.add("$titulo\n$subtitulo\n-------------------------------------------\n")
 
         }
         var resultexome = ""
 
 
         for (item in Inicial) {
-            // Interpolation runs before trimIndent, so the indent is measured over the inserted
-            // text too. Any inserted line with no leading spaces keeps the template's indentation.
-            resultexome = """
-                $resultexome
-                $item
-                """.trimIndent()
+            resultexome = "$resultexome\n$item"
         }
 
         return resultexome
