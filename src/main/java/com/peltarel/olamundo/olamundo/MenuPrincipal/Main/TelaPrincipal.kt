@@ -29,7 +29,6 @@ class TelaPrincipal : BaseActivity(), Ouvintemain {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Preferencias(this)
         setContentView(R.layout.activity_tela_principal)
         if (savedInstanceState == null) {
             Preferencias.TELADEFINIDA(1)
