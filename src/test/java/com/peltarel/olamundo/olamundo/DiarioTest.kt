@@ -47,13 +47,13 @@ import java.time.Duration
 class DiarioTest {
     private val app = RuntimeEnvironment.getApplication()
     private val dao = TarefaDAO(app)
+    private val item0 = app.resources.openRawResource(R.drawable.item0).use { it.readBytes() }
     private lateinit var main: TelaPrincipal
 
     @Before
     fun open() {
-        val image = app.resources.openRawResource(R.drawable.item0).use { it.readBytes() }
         for (dia in 1..3) {
-            dao.salvar(Modelo().apply { titulo = "Dia $dia"; subTitulo = "Nota $dia"; this.image = image })
+            dao.salvar(Modelo().apply { titulo = "Dia $dia"; subTitulo = "Nota $dia"; image = item0 })
         }
         main = Robolectric.buildActivity(TelaPrincipal::class.java).setup().get()
         idle()
@@ -179,7 +179,7 @@ class DiarioTest {
         assertEquals("image/*", picker.intent.type)
 
         val picked = File(app.cacheDir, "picked.png")
-        picked.writeBytes(app.resources.openRawResource(R.drawable.item0).use { it.readBytes() })
+        picked.writeBytes(item0)
         val shown = view<ImageView>(R.id.imageupload).drawable
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         val deadline = System.currentTimeMillis() + 10_000
