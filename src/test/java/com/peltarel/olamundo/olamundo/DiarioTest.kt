@@ -25,6 +25,7 @@ import com.peltarel.olamundo.olamundo.Humano.Diario.activity.salvarnotas
 import com.peltarel.olamundo.olamundo.MenuPrincipal.Main.TelaPrincipal
 import com.peltarel.olamundo.olamundo.ModelagemEstruturacao.Preferencias
 
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -168,8 +170,8 @@ class DiarioTest {
         assertEquals("Nota 3", dao.listar()[0].subTitulo)
     }
 
-    @Test
-    fun aPickedPictureIsCompressedAndSaved() {
+    /** Picks a file with the bytes given in the gallery; the compression then runs in the background. */
+    private fun pick(bytes: ByteArray) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         tap(0)
         click(R.id.upload)
@@ -179,19 +181,48 @@ class DiarioTest {
         assertEquals("image/*", picker.intent.type)
 
         val picked = File(app.cacheDir, "picked.png")
-        picked.writeBytes(item0)
-        val shown = view<ImageView>(R.id.imageupload).drawable
+        picked.writeBytes(bytes)
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+    }
+
+    /** Runs the main thread until [done], for 10 s at most. */
+    private fun runUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
-        while (view<ImageView>(R.id.imageupload).drawable === shown && System.currentTimeMillis() < deadline) {
+        while (!done() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             idle()
         }
+    }
+
+    @Test
+    fun aPickedPictureIsCompressedAndSaved() {
+        pick(item0)
+        val shown = view<ImageView>(R.id.imageupload).drawable
+        runUntil { view<ImageView>(R.id.imageupload).drawable !== shown }
         assertNotSame(shown, view<ImageView>(R.id.imageupload).drawable)
 
         click(R.id.salvar)
         val saved = dao.listar()[0].image!!
         assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), saved.take(2))
+    }
+
+    /** Native graphics, as a device has: the legacy shadows decode any bytes as a picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aFileThatIsNoPictureShowsAnErrorAndKeepsTheOldOne() {
+        var crash: Throwable? = null
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            pick("no picture".toByteArray())
+            runUntil { crash != null || ShadowToast.getTextOfLatestToast() == "Error" }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertNull(crash)
+        assertEquals("Error", ShadowToast.getTextOfLatestToast())
+        click(R.id.salvar)
+        assertArrayEquals(item0, dao.listar()[0].image)
     }
 
     @Test

@@ -53,6 +53,7 @@ class SplashActivity: BaseActivity()  {
 
     //variaves
     private var secondsRemaining: Long= 0
+    private var countDownTimer: CountDownTimer? = null
     private var typeface: Typeface? = null
     private lateinit var preferencias: Preferencias
     private var imagesalva: ByteArray? = null//verificar  desativar
@@ -93,7 +94,7 @@ class SplashActivity: BaseActivity()  {
     //recebe em segundos
     private fun createTimer(seconds: Long) {
         // With createTimer(3) this runs 3000 ms and ticks every 1000 ms.
-        val countDownTimer = object : CountDownTimer(seconds * 1000, 1000) {
+        countDownTimer = object : CountDownTimer(seconds * 1000, 1000) {
             // Adding 1 rounds up, so 2400 ms left gives 3 and the count reaches 0 only in
             // onFinish.
             override fun onTick(millisUntilFinished: Long) {
@@ -133,7 +134,13 @@ class SplashActivity: BaseActivity()  {
                 }
             }
         }
-        countDownTimer.start()
+        countDownTimer?.start()
+    }
+
+    // A splash closed before the timer ends opens no next screen.
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer?.cancel()
     }
 
 
@@ -304,7 +311,7 @@ class SplashActivity: BaseActivity()  {
         } else {
             if (!fileNameFromCursor.contains(".")) {
                 val extension = getFileExtension(uri, context)
-                "$fileNameFromCursor.$extension"
+                fileNameFromCursor + if (extension != null) ".$extension" else ""
             } else {
                 fileNameFromCursor
             }
@@ -324,6 +331,7 @@ class SplashActivity: BaseActivity()  {
                     fileName = getString(index)
                 }
             }
+            close()
         }
         return fileName
     }

@@ -52,9 +52,10 @@ import java.util.Locale
 import java.util.Random
 import java.util.Scanner
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @Suppress("DEPRECATION")
@@ -76,6 +77,8 @@ class salvarnotas : Fragment() {
     private var rand: Random? = null
     private var typeface: Typeface? = null
     private var activity: AppCompatActivity? = null
+    // Parent of every compression, cancelled when the screen is destroyed.
+    private val compressao = SupervisorJob()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -171,7 +174,11 @@ class salvarnotas : Fragment() {
 
     fun compressAndSetImage(result: Uri) {
         // Crie um escopo de corrotina para as operações de compressão
-        val scope = CoroutineScope(Dispatchers.IO + Job())
+        // A failure inside the coroutine is shown like the picker's own errors, instead of crashing.
+        val scope = CoroutineScope(Dispatchers.IO + compressao + CoroutineExceptionHandler { _, e ->
+            e.printStackTrace()
+            activity?.runOnUiThread { Toast.makeText(activity, "Error", Toast.LENGTH_SHORT).show() }
+        })
 
         // Compressor works on a File, so the picked content is first copied into the external
         // cache dir.
@@ -242,7 +249,7 @@ class salvarnotas : Fragment() {
             result = "temp_file" + if (fileExtension != null) ".$fileExtension" else ""
         } else if (!result.contains(".")) {
             val fileExtension: String? = getFileExtension(uri, context)
-            result += ".$fileExtension"
+            result += if (fileExtension != null) ".$fileExtension" else ""
         }
         return result
     }
@@ -257,6 +264,7 @@ class salvarnotas : Fragment() {
                 fileName = fileCursor.getString(cIndex)
             }
         }
+        fileCursor?.close()
         return fileName
     }
     //get file extension
@@ -439,6 +447,11 @@ class salvarnotas : Fragment() {
         totaisdepalavras=palavras
     }
     private var ouvintemain: Ouvintemain? = null
+
+    override fun onDestroy() {
+        super.onDestroy()
+        compressao.cancel()
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -76,7 +76,7 @@ class TarefaDAO(context: Context?) : ITarefaDAO {
     override fun total(): Int? {
         val select = "SELECT * FROM ${DbHelper.TABELA_TAREFAS}"
         // Counts rows by loading every row, image blobs included.
-        return le.rawQuery(select,null).count
+        return le.rawQuery(select,null).use { it.count }
     }
     override fun listar(): MutableList<Modelo> {
         val Inicial: MutableList<Modelo> = ArrayList()
@@ -104,6 +104,7 @@ class TarefaDAO(context: Context?) : ITarefaDAO {
             Inicial.add(tarefa)
 
         }
+        cursor.close()
         return Inicial
     }
     override fun listYouexport(): String {
@@ -123,6 +124,7 @@ class TarefaDAO(context: Context?) : ITarefaDAO {
             Inicial.add("$titulo\n$subtitulo\n-------------------------------------------\n")
 
         }
+        cursor.close()
         var resultexome = ""
 
 
@@ -149,6 +151,7 @@ class TarefaDAO(context: Context?) : ITarefaDAO {
             Inicial.add(subtitulo)
 
         }
+        cursor.close()
         var resultexomeq = ""
 
 
