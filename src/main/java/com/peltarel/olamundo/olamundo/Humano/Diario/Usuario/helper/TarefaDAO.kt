@@ -125,14 +125,14 @@ class TarefaDAO(context: Context?) : ITarefaDAO {
 
         }
         cursor.close()
-        var resultexome = ""
+        var resultado = ""
 
 
         for (item in Inicial) {
-            resultexome = "$resultexome\n$item"
+            resultado = "$resultado\n$item"
         }
 
-        return resultexome
+        return resultado
 
     }
     /**
@@ -140,7 +140,6 @@ class TarefaDAO(context: Context?) : ITarefaDAO {
      */
     override fun totalpalavras(): String {
         val Inicial: MutableList<String> = ArrayList()
-        val tarefa = Modelo()
         val sql = "SELECT * FROM ${DbHelper.TABELA_TAREFAS} ORDER BY id DESC; "
         val cursor: Cursor = le.rawQuery( sql, null)
         while (cursor.moveToNext()) {
@@ -152,14 +151,14 @@ class TarefaDAO(context: Context?) : ITarefaDAO {
 
         }
         cursor.close()
-        var resultexomeq = ""
+        var resultado = ""
 
 
         for (item in Inicial) {
-            resultexomeq += item
+            resultado += item
         }
 
-        return resultexomeq
+        return resultado
 
     }
     
