@@ -30,7 +30,6 @@ import id.zelory.compressor.Compressor
 import id.zelory.compressor.constraint.format
 import id.zelory.compressor.constraint.quality
 
-import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -341,7 +340,7 @@ class SplashActivity: BaseActivity()  {
      */
     private fun getImageBytes(uri: Uri): ByteArray? {
         return contentResolver.openInputStream(uri)?.let { inputStream ->
-            (if (inputStream is BufferedInputStream) inputStream else BufferedInputStream(inputStream, DEFAULT_BUFFER_SIZE)).use { it.readBytes() }
+            inputStream.buffered().use { it.readBytes() }
         }
     }
     private fun datacompleta(): String {

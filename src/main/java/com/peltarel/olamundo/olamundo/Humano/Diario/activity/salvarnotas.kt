@@ -196,7 +196,7 @@ class salvarnotas : Fragment() {
 
             // imagesalva is written on the IO thread. The bitmap is only decoded and shown on the
             // UI thread.
-            imagesalva = getImageBytes(resultUri!!)
+            imagesalva = getImageBytes(resultUri)
 
             // Atualize a interface do usuário
 
@@ -290,8 +290,8 @@ class salvarnotas : Fragment() {
             if (result != null) {
                 if (result.resultCode==Activity.RESULT_OK) {
                     try {
-                        if (result?.data?.data != null) {
-                            compressAndSetImage(result?.data?.data!!)
+                        if (result.data?.data != null) {
+                            compressAndSetImage(result.data?.data!!)
                         }
 
                     }catch (e:Exception){
