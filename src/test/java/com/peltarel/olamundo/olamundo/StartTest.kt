@@ -7,6 +7,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 
+import androidx.recyclerview.widget.RecyclerView
+
 import com.peltarel.olamundo.olamundo.Humano.Diario.Usuario.helper.TarefaDAO
 import com.peltarel.olamundo.olamundo.MenuPrincipal.MyApplication
 import com.peltarel.olamundo.olamundo.MenuPrincipal.SplashActivity
@@ -84,7 +86,7 @@ class StartTest {
         val main = Robolectric.buildActivity(TelaPrincipal::class.java, next).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Diary", main.supportActionBar!!.title)
-        val row = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).getChildAt(0)
+        val row = main.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0)
         assertEquals("Write here how your day went.", row.findViewById<TextView>(R.id.subtitulo).text.toString())
     }
 

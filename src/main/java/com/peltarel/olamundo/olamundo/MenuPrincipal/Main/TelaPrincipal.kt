@@ -65,7 +65,7 @@ class TelaPrincipal : BaseActivity(), Ouvintemain {
     override fun OpenIntertertialNormal() = passoanuncio {}
 
     override fun permissionread() {
-        val permissao = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
+        val permissao = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
         if (ContextCompat.checkSelfPermission(this, permissao) == PackageManager.PERMISSION_GRANTED) {
             abrirgaleria()
         } else {
